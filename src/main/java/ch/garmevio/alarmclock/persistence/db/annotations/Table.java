@@ -1,0 +1,17 @@
+package ch.garmevio.alarmclock.persistence.db.annotations;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Documented
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface Table {
+    /**
+     * DbPersistenceResolver only checks that this annotation is present; it never reads the name.
+     */
+    String name();
+}

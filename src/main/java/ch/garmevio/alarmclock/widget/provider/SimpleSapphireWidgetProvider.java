@@ -1,0 +1,7 @@
+package ch.garmevio.alarmclock.widget.provider;
+
+/**
+ * All lifecycle behavior is inherited; this class is listed in ALL_PROVIDERS.
+ */
+public class SimpleSapphireWidgetProvider extends AbstractWidgetProvider {
+}
