@@ -67,14 +67,14 @@ public enum WidgetSettings
 
     /**
      * Copies the stored values for appWidgetId into settings under the bare keys. A widget with
-     * nothing stored gets layout -1, alpha 0.6, date and alarm shown and a black background. Apart
-     * from the layout, these match the common defaults in getDefaultSettings.
+     * nothing stored keeps the layout already in settings (-1 if none), and gets alpha 0.6, date
+     * and alarm shown and a black background, the common defaults in getDefaultSettings.
      */
     public void load( int appWidgetId, Bundle settings )
     {
         SharedPreferences prefs = getPreferences();
 
-        settings.putInt( KEY_LAYOUT_ID, prefs.getInt( KEY_LAYOUT_ID + appWidgetId, -1 ) );
+        settings.putInt( KEY_LAYOUT_ID, prefs.getInt( KEY_LAYOUT_ID + appWidgetId, settings.getInt( KEY_LAYOUT_ID, -1 ) ) );
         settings.putFloat( KEY_BACKGROUND_ALPHA, prefs.getFloat( KEY_BACKGROUND_ALPHA + appWidgetId, 0.6f ) );
         settings.putBoolean( KEY_SHOW_ALARM, prefs.getBoolean( KEY_SHOW_ALARM + appWidgetId, true ) );
         settings.putBoolean( KEY_SHOW_DATE, prefs.getBoolean( KEY_SHOW_DATE + appWidgetId, true ) );

@@ -150,7 +150,8 @@ public enum WidgetUpdateManager
     private void update( Class<? extends AbstractWidgetProvider> widgetToUpdate, int id, boolean partialUpdateOnly )
             throws Exception
     {
-        Bundle dimensions = new Bundle();
+        // Widgets without a config step store no settings and draw with their defaults.
+        Bundle dimensions = WidgetSettings.INSTANCE.getDefaultSettings( widgetToUpdate );
         // The id goes in first; putAll would only overwrite it if getDimensions used the same key,
         // which it does not.
         dimensions.putInt( "widget_id", id );

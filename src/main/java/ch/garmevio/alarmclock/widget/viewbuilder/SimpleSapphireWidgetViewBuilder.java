@@ -17,7 +17,7 @@ import org.joda.time.DateTime;
  * Minimal widget that draws the sapphire digit images over a colored background, with no date or
  * alarm row.
  */
-@ThemeResource(Theme.LCD)
+@ThemeResource(Theme.SAPPHIRE)
 public class SimpleSapphireWidgetViewBuilder extends AbstractWidgetViewBuilder {
 
     public SimpleSapphireWidgetViewBuilder(Context context) {

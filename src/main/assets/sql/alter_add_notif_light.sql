@@ -1,0 +1,1 @@
+ALTER TABLE alarm_profiles ADD COLUMN notif_light_enabled TEXT

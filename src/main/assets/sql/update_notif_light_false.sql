@@ -1,0 +1,1 @@
+UPDATE alarm_profiles SET notif_light_enabled = 'no'
