@@ -107,7 +107,7 @@ public class NixieClockFragment extends AbstractDigitalClockFragment {
                     backgroundView.setImageResource(getBigNumberId(digit));
                     // Alpha is set to 0 before the view is made visible, so the new digit does not
                     // flash at full brightness.
-                    backgroundView.setAlpha(0);
+                    backgroundView.setAlpha(0f);
                     backgroundView.setVisibility(View.VISIBLE);
                     ((Animator)backgroundView.getTag()).start();
                 }
@@ -115,7 +115,7 @@ public class NixieClockFragment extends AbstractDigitalClockFragment {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     animatedView.setVisibility(View.INVISIBLE);
-                    animatedView.setAlpha(1); //Reset for the next time the view is used
+                    animatedView.setAlpha(1f); //Reset for the next time the view is used
                     ((Animator)animatedView.getTag()).end();
                     // The roles swap so that the next change fades out the view that now shows the
                     // digit.

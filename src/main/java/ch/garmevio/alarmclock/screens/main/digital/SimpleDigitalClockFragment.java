@@ -80,7 +80,7 @@ public class SimpleDigitalClockFragment extends AbstractDigitalClockFragment {
                     animatedView.setVisibility(View.INVISIBLE);
                     // Brings the hidden view back to full opacity, so it is not transparent when
                     // it next becomes the view underneath.
-                    animatedView.setAlpha(1); //Reset for the next time the view is used
+                    animatedView.setAlpha(1f); //Reset for the next time the view is used
                     // The roles swap so that the next change fades out the view that now shows the
                     // digit.
                     mDigitViewMap.get(entry.getKey()).put(true, backgroundView);
