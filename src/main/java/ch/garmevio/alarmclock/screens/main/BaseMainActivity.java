@@ -83,7 +83,8 @@ public abstract class BaseMainActivity extends SMTBaseAppCompatActivity implemen
 
 		// Order matters here. The inventory must exist before the sidebar and clock fragments read
 		// it. mClockFragment is set before the loader starts, so onLoadFinished can update it.
-		// mAppSettings is read later in onStart.
+		// mAppSettings is read again in onStart, so a change made in the settings screen applies
+		// when the clock comes back.
 		restoreBrightnessLevel();
 		initAppSettings();
 		initThemeInventory();
@@ -110,6 +111,7 @@ public abstract class BaseMainActivity extends SMTBaseAppCompatActivity implemen
 	protected void onStart() {
 		super.onStart();
 		requestImmersive(true);
+		initAppSettings();
 		registerChargeStateReceiver();
 		// The screen stays on in ALWAYS mode, or in CHARGING mode only while power is connected at
 		// start. Later plug changes come through mChargeStateReceiver.
