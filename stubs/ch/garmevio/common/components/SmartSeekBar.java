@@ -31,10 +31,6 @@ public class SmartSeekBar extends View {
         mListener = listener;
     }
 
-    public double getPosition() {
-        return mPosition;
-    }
-
     /**
      * Moves the thumb to the given position (clamped to 0..1) and reports it.
      */
