@@ -83,10 +83,9 @@ public abstract class BaseMainActivity extends SMTBaseAppCompatActivity implemen
 
 		// Order matters here. The inventory must exist before the sidebar and clock fragments read
 		// it. mClockFragment is set before the loader starts, so onLoadFinished can update it.
-		// mAppSettings is read again in onStart, so a change made in the settings screen applies
-		// when the clock comes back.
+		// mAppSettings is read in onStart, so a change made in the settings screen applies when
+		// the clock comes back.
 		restoreBrightnessLevel();
-		initAppSettings();
 		initThemeInventory();
 		initReviewPopup();
 		initSidebarFragment();
