@@ -76,6 +76,10 @@ public enum AlarmStateHandler {
                     AlarmDispatcher.INSTANCE.dispatchFor(alarmProfile);
                     // And also update the notification
                     AlarmStateHandler.this.updateNotification();
+                } else {
+                    // Saved switched off: an alarm set earlier for it must not go off
+                    AlarmDispatcher.INSTANCE.cancelFor(alarmProfile.getId());
+                    AlarmStateHandler.this.updateNotification();
                 }
 
                 // Update all widgets

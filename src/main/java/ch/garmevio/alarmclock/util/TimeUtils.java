@@ -14,7 +14,9 @@ import java.util.Set;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeFieldType;
+import org.joda.time.Days;
 import org.joda.time.DurationFieldType;
+import org.joda.time.LocalDate;
 import org.joda.time.LocalTime;
 import org.joda.time.ReadablePartial;
 
@@ -40,15 +42,14 @@ public final class TimeUtils {
             return null;
         }
 
-        // Joda numbers days Monday 1 to Sunday 7, so today % 7 + 1 wraps Sunday 7 to Monday 1.
-        int weekday = nextExecutionTS.getDayOfWeek();
+        // Calendar days from today, so an execution a week ahead on today's weekday is not today.
+        int days = Days.daysBetween(LocalDate.now(), nextExecutionTS.toLocalDate()).getDays();
         String retVal;
 
-        int today = DateTime.now().getDayOfWeek();
-        if (weekday == today) {
+        if (days == 0) {
             retVal = resources.getString(singleShot ? R.string.time_today_only : R.string.today);
         } else
-            if ((weekday == today % 7 + 1)) {
+            if (days == 1) {
                 retVal = resources.getString(singleShot ? R.string.time_tomorrow_only : R.string.tomorrow);
             } else {
                 retVal = nextExecutionTS.dayOfWeek().getAsText(resources.getConfiguration().locale); // long text

@@ -74,5 +74,14 @@ public class AlarmStateHandlerTest {
         assertEquals(early.getId(), shadowOf(scheduledAlarms().get(0).operation).getSavedIntent()
                 .getSerializableExtra("alarm_id"));
         assertEquals("Alarm set for Thu 6:00 AM", nextAlarmText());
+
+        // Saved switched off, as an editor opened before it was switched on does: its alarm and
+        // the notification go.
+        AlarmProfile off = stored(early.getId());
+        off.setActive(false);
+        AlarmStateHandler.INSTANCE.handleSave(off);
+        settle();
+        assertTrue(scheduledAlarms().isEmpty());
+        assertNull(nextAlarmText());
     }
 }

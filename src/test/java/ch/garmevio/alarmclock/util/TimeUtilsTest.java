@@ -2,6 +2,8 @@ package ch.garmevio.alarmclock.util;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.res.Resources;
+
 import ch.garmevio.alarmclock.persistence.db.entity.AlarmTimeSettings;
 
 import org.joda.time.DateTime;
@@ -12,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.TreeSet;
@@ -55,5 +58,14 @@ public class TimeUtilsTest {
         assertEquals(new DateTime(2027, 1, 6, 11, 0), next(11, 0, 3));
         // Sunday is 7.
         assertEquals(new DateTime(2027, 1, 10, 7, 30), next(7, 30, 7));
+    }
+
+    @Test
+    public void nextDayNamesTodayAndTomorrowByDateNotWeekday() {
+        Resources resources = RuntimeEnvironment.getApplication().getResources();
+        assertEquals("Today", TimeUtils.getFormattedNextExecutionDay(next(11, 0, 3), false, resources));
+        assertEquals("Tomorrow", TimeUtils.getFormattedNextExecutionDay(next(10, 0), false, resources));
+        // Wednesday's 07:30 has passed: a week from now is Wednesday, not today.
+        assertEquals("Wednesday", TimeUtils.getFormattedNextExecutionDay(next(7, 30, 3), false, resources));
     }
 }

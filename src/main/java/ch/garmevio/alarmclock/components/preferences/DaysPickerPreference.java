@@ -187,10 +187,10 @@ public class DaysPickerPreference extends AbstractDialogPreference {
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            // All events of a gesture go to the button that got ACTION_DOWN, so x is shifted by
-            // its left edge to compare it with the bounds of sibling buttons.
+            // All events of a gesture go to the button that got ACTION_DOWN, so x and y are shifted
+            // by its left and top edges to compare them with the bounds of sibling buttons.
             x = v.getLeft() + event.getX();
-            y = event.getY();
+            y = v.getTop() + event.getY();
 
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
@@ -222,8 +222,11 @@ public class DaysPickerPreference extends AbstractDialogPreference {
 
                             @Override
                             protected void executeWhenMatched(ToggleButton dayButton, boolean isPointerInsideButton, boolean isPressed) {
-                                if (isPointerInsideButton)
+                                // The button where the drag ends toggles as well.
+                                if (isPointerInsideButton) {
                                     dayButton.setPressed(false);
+                                    dayButton.performClick();
+                                }
                             }
 
                         }.checkSwipe();
@@ -240,7 +243,7 @@ public class DaysPickerPreference extends AbstractDialogPreference {
                         public void executeWhenMatched(ToggleButton dayButton, boolean isPointerInsideButton, boolean isPressed) {
                             // Entering a button presses it. Leaving a pressed button clicks it, so
                             // each button toggles once as the pointer exits it, including the one
-                            // first touched.
+                            // first touched; the last one toggles on ACTION_UP.
                             if (isPointerInsideButton == true && isPressed == false)
                                 dayButton.setPressed(true);
 

@@ -44,8 +44,7 @@ public class DatabaseAccess extends SQLiteOpenHelper implements DatasourceConsta
      * that schema step is skipped.
      */
     private void executeSqlScript(SQLiteDatabase db, String pathToScript) {
-        try {
-            InputStream in = mContext.getAssets().open("sql/"+pathToScript);
+        try (InputStream in = mContext.getAssets().open("sql/"+pathToScript)) {
             String text = CharStreams.toString(new InputStreamReader(in, "UTF-8"));
             db.execSQL(text);
 

@@ -224,6 +224,8 @@ public abstract class BaseAlarmDataActivity extends SMTBaseAppCompatActivity
     }
 
     private void openPreferenceFragment() {
+        // A pending reset of the "no item selected" text from a closed pane must not cover this one
+        mHandler.removeCallbacksAndMessages(null);
         mTxtNoItemSelected.setVisibility(View.GONE);
 
         Bundle bundle = new Bundle();

@@ -139,7 +139,7 @@ public class RingerService extends Service
     	{
             mValues.currentVolumeIncrementStep++;
             updateVolume();
-            if (mValues.currentVolumeIncrementStep <= VOLUME_INCREMENT_TIME_FRAME)
+            if (mValues.currentVolumeIncrementStep < VOLUME_INCREMENT_TIME_FRAME)
             {
         	    mHandler.postDelayed(mVolumeIncrementTask, 1000);
             }
@@ -318,6 +318,8 @@ public class RingerService extends Service
     		// the alarm is dismissed.
     		try 
     		{
+                // A source that was set but failed to prepare must be cleared first.
+                mMediaPlayer.reset();
                 mMediaPlayer.setDataSource(this, Uri.parse(AlarmSoundSettings.DEFAULT_PROVIDED_MEDIA_URI));
                 mMediaPlayer.prepare();
 			}
@@ -341,6 +343,8 @@ public class RingerService extends Service
         updateNotification();
 		initializeAudioStream();
 		initializeMediaPlayer();
+		// Without any sound the alarm was dismissed, so it does not start ringing.
+		if(mFinishing) return;
 		
 		sendMessage(3, null);
 		

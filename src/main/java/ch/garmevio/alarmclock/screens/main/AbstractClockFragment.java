@@ -365,6 +365,8 @@ public abstract class AbstractClockFragment extends Fragment implements View.OnC
 		if (mBtnReviewPopup == null) {
 			return;
 		}
+		// A second tap while the button fades out is not handled again
+		mBtnReviewPopup.setOnClickListener(null);
 
 		// Prepare animators
 		Animator animatorOut = ObjectAnimator.ofFloat(mBtnReviewPopup, View.ALPHA, 1.0F, 0.0F).setDuration(200);

@@ -80,6 +80,10 @@ public abstract class BaseMainActivity extends SMTBaseAppCompatActivity implemen
 		setContentView(R.layout.activity_main_sidebar);
 
 		mHandler = new Handler();
+		// On recreation the launch's theme extra was already applied, so the saved theme is used
+		if (savedInstanceState != null) {
+			getIntent().removeExtra("theme");
+		}
 
 		// Order matters here. The inventory must exist before the sidebar and clock fragments read
 		// it. mClockFragment is set before the loader starts, so onLoadFinished can update it.

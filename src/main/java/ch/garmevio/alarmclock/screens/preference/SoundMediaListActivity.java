@@ -201,6 +201,8 @@ public class SoundMediaListActivity extends AppCompatActivity implements View.On
             mMediaPlayer.reset();
         } catch (Exception e) {
             Log.e(DEBUG_TAG, "Stopping media player threw exception");
+            // A sound that failed to prepare can't be stopped; reset still clears it
+            mMediaPlayer.reset();
         }
     }
 

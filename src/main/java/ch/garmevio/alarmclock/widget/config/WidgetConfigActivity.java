@@ -109,8 +109,8 @@ public class WidgetConfigActivity extends SMTBaseAppCompatActivity {
 
     private void launchFragments() {
         // Any failure here, including the IllegalArgumentException from WidgetPreviewFragments for
-        // an unknown provider, is only logged. No fragments are added and the result stays
-        // cancelled.
+        // an unknown provider, is logged and the screen closes. No fragments are added and the
+        // result stays cancelled.
         try {
             Class<? extends AbstractWidgetProvider> widgetProviderClass = WidgetUpdateManager.INSTANCE.getProvider(mAppWidgetId);
 
@@ -125,6 +125,7 @@ public class WidgetConfigActivity extends SMTBaseAppCompatActivity {
 
         } catch (Exception e) {
             Log.e(getClass().getName(), e.getMessage(), e);
+            finish();
         }
     }
 

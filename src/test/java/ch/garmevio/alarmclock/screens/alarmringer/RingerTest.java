@@ -51,6 +51,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
@@ -475,6 +479,41 @@ public class RingerTest {
     public void missingSoundFallsBackToBundledSound() {
         ShadowMediaPlayer.addException(DataSource.toDataSource(mApp, SOUND), new IOException("deleted"));
 
+        ring(alarm());
+
+        assertEquals(State.STARTED, player());
+        assertEquals(DataSource.toDataSource(mApp, Uri.parse(AlarmSoundSettings.DEFAULT_PROVIDED_MEDIA_URI)),
+                shadowPlayer().getDataSource());
+    }
+
+    /**
+     * A player on which the alarm's own sound is there but can't be prepared. As on a device, the
+     * failure leaves it in its error state, which takes no new source until a reset.
+     */
+    @Implements(MediaPlayer.class)
+    public static class ShadowUnplayableSoundPlayer extends ShadowMediaPlayer {
+        @Implementation
+        @Override
+        protected void prepare() {
+            if (DataSource.toDataSource(RuntimeEnvironment.getApplication(), SOUND).equals(getDataSource())) {
+                setState(State.ERROR);
+                throw new IllegalStateException("prepare failed");
+            }
+            super.prepare();
+        }
+
+        @Override
+        public void setDataSource(DataSource dataSource) throws IOException {
+            if (getState() == State.ERROR) {
+                throw new IllegalStateException("setDataSource in the error state");
+            }
+            super.setDataSource(dataSource);
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowUnplayableSoundPlayer.class)
+    public void unplayableSoundFallsBackToBundledSound() {
         ring(alarm());
 
         assertEquals(State.STARTED, player());

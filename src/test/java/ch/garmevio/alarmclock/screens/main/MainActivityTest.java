@@ -183,6 +183,13 @@ public class MainActivityTest {
         assertEquals(4, clock().getThemeIndex());
         assertEquals(4, clockPrefs().getInt("last_clock_index", 0));
 
+        // A rotation keeps the later choice, not the launch's theme.
+        mController.recreate();
+        mActivity = mController.get();
+        settle();
+        assertEquals(4, clock().getThemeIndex());
+        assertEquals(4, clockPrefs().getInt("last_clock_index", 0));
+
         mController.pause().stop().destroy();
         launch(new Intent().putExtra("theme", -1));
         assertEquals(4, clock().getThemeIndex());
@@ -334,6 +341,8 @@ public class MainActivityTest {
         assertNotNull(review);
         assertEquals(View.GONE, mActivity.findViewById(R.id.btn_info).getVisibility());
 
+        // A second tap while it fades out counts for nothing.
+        review.performClick();
         review.performClick();
         idle(300);
         assertEquals(View.VISIBLE, mActivity.findViewById(R.id.btn_info).getVisibility());
@@ -341,6 +350,7 @@ public class MainActivityTest {
         Intent store = shadowOf(mActivity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=ch.garmevio.alarmclock", store.getDataString());
+        assertNull(shadowOf(mActivity).getNextStartedActivity());
 
         // Once followed, the prompt does not come back.
         mController.pause().stop().destroy();

@@ -32,11 +32,14 @@ import android.preference.PreferenceFragment;
 import android.provider.AlarmClock;
 import android.provider.OpenableColumns;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TimePicker;
+import android.widget.ToggleButton;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -207,6 +210,47 @@ public class AlarmPreferenceTest {
         assertTrue(stored(days.getId()).isActive());
         // Wednesday 7:00 has passed: next week.
         assertEquals(new DateTime(2027, 1, 13, 7, 0).getMillis(), scheduledAlarms().get(0).getTriggerAtMs());
+    }
+
+    /** Sends one touch event to the button that got the gesture's ACTION_DOWN. */
+    private static void touch(View down, int action, View target, float yInTarget) {
+        MotionEvent event = MotionEvent.obtain(0, 0, action, target.getLeft() - down.getLeft() + target.getWidth() / 2f,
+                target.getTop() - down.getTop() + yInTarget, 0);
+        down.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    @Test
+    public void dayButtonsToggleOnceOnATapAndEachOnADragAndANewDaySetActivates() {
+        AlarmProfile alarm = saved("Work", 7, 0, false, 1, 4);
+        AlarmPreferenceActivity activity = editor(alarm);
+        Dialog dayDialog = tap(activity, "alarm_days");
+        ViewGroup buttons = (ViewGroup) dayDialog.findViewById(android.R.id.custom);
+        ToggleButton saturday = buttons.findViewWithTag(6);
+        assertTrue(saturday.getHeight() > 0);
+
+        // A tap near the top that moves a little toggles once.
+        for (boolean checked : new boolean[]{true, false}) {
+            touch(saturday, MotionEvent.ACTION_DOWN, saturday, 2);
+            touch(saturday, MotionEvent.ACTION_MOVE, saturday, 4);
+            touch(saturday, MotionEvent.ACTION_UP, saturday, 4);
+            assertEquals(checked, saturday.isChecked());
+        }
+
+        // A drag from Monday to Thursday toggles all four: {1, 4} becomes {2, 3}.
+        View monday = buttons.findViewWithTag(1);
+        for (int day = 1; day <= 4; day++) {
+            touch(monday, day == 1 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, buttons.findViewWithTag(day), 10);
+        }
+        touch(monday, MotionEvent.ACTION_UP, buttons.findViewWithTag(4), 10);
+        dayDialog.dismiss();
+        settle();
+        activity.onBackPressed();
+        settle();
+
+        assertEquals(new TreeSet<>(Arrays.asList(2, 3)), stored(alarm.getId()).getTimeSettings().getWeekdays());
+        // Another day set counts as a time change even with the same day sum.
+        assertTrue(stored(alarm.getId()).isActive());
     }
 
     @Test

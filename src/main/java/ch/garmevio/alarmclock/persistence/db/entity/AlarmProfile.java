@@ -8,6 +8,8 @@ import ch.garmevio.alarmclock.persistence.db.transformers.ResultTransformerStrat
 
 import com.google.common.base.MoreObjects;
 import com.google.common.base.Objects;
+import com.google.common.collect.ComparisonChain;
+import com.google.common.collect.Ordering;
 
 import java.io.Serializable;
 import java.util.Comparator;
@@ -228,10 +230,10 @@ public class AlarmProfile implements Serializable, Cloneable {
                 Set<Integer> fstWeekdays = fst.timeSettings.getWeekdays();
                 Set<Integer> sndWeekdays = snd.timeSettings.getWeekdays();
 
-                return fstTime.hashCode() //
-                    + fstWeekdays.hashCode() //
-                    - sndTime.hashCode() //
-                    - sndWeekdays.hashCode();
+                return ComparisonChain.start() //
+                    .compare(fstTime, sndTime) //
+                    .compare(fstWeekdays, sndWeekdays, Ordering.<Integer>natural().lexicographical()) //
+                    .result();
             }
         };
     }
@@ -245,7 +247,10 @@ public class AlarmProfile implements Serializable, Cloneable {
                     return -1;
                 }
 
-                return fst.hashCode() - snd.hashCode();
+                return fst.equals(snd) ? 0 : ComparisonChain.start() //
+                    .compare(fst.hashCode(), snd.hashCode()) //
+                    .compare(fst.toString(), snd.toString()) //
+                    .result();
             }
         };
     }

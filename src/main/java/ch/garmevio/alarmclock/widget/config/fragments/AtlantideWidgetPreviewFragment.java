@@ -144,12 +144,12 @@ public class AtlantideWidgetPreviewFragment extends WidgetConfigPreviewFragment 
         int nativeHeight = getResources().getDimensionPixelSize(R.dimen.widget_atlantide_min_height);
         float nativeWidthHeightRatio = (float) nativeWidth / (float) nativeHeight;
 
-        if (previewAvailableWidth >= previewAvailableHeight) {
+        if (previewAvailableWidth >= previewAvailableHeight * nativeWidthHeightRatio) {
             previewHeight = Math.round(Math.max(nativeHeight, previewAvailableHeight * 0.85f));
             previewWidth = Math.round(nativeWidthHeightRatio * previewHeight);
         } else {
-            // Portrait: width drives. Available 600x1000, native 200x100: width max(200, 510) =
-            // 510, height 255.
+            // Narrower than the widget: width drives. Available 600x1000, native 200x100: width
+            // max(200, 510) = 510, height 255.
             previewWidth = Math.round(Math.max(nativeWidth, previewAvailableWidth * 0.85f));
             previewHeight = Math.round(previewWidth / nativeWidthHeightRatio);
         }

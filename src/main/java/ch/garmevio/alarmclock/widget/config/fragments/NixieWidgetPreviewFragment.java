@@ -134,11 +134,12 @@ public class NixieWidgetPreviewFragment extends WidgetConfigPreviewFragment {
         int nativeHeight = getResources().getDimensionPixelSize(R.dimen.widget_nixie_min_height);
         float nativeWidthHeightRatio = (float) nativeWidth / (float) nativeHeight;
 
-        if (previewAvailableWidth >= previewAvailableHeight) {
+        if (previewAvailableWidth >= previewAvailableHeight * nativeWidthHeightRatio) {
             previewHeight = Math.round(Math.max(nativeHeight, previewAvailableHeight * 0.7f));
             previewWidth = Math.round(nativeWidthHeightRatio * previewHeight);
         } else {
-            // Portrait: width drives. Available 600x1000, native 200x100: width 540, height 270.
+            // Narrower than the widget: width drives. Available 600x1000, native 200x100: width
+            // 540, height 270.
             previewWidth = Math.round(Math.max(nativeWidth, previewAvailableWidth * 0.9f));
             previewHeight = Math.round(previewWidth / nativeWidthHeightRatio);
         }

@@ -145,7 +145,7 @@ public class VictoriaWidgetPreviewFragment extends WidgetConfigPreviewFragment {
         // For example, a minimum of 200x100 gives a ratio of 2.0. A space of 800x400 takes this
         // branch: height = max(100, 340) = 340, width = 680. A space of 400x800 gives width 340
         // and height 170.
-        if (availableWidth >= availableHeight) {
+        if (availableWidth >= availableHeight * prevAspectRatio) {
             // height is max available dimension
             previewHeight = Math.round(Math.max(minPreviewHeight, availableHeight * 0.85f));
             previewWidth = Math.round(prevAspectRatio * previewHeight);
