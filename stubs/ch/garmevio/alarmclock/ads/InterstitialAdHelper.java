@@ -5,8 +5,6 @@
 package ch.garmevio.alarmclock.ads;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
 
 /**
  * Requests an interstitial ad and shows it after a delay, once it is loaded.
@@ -35,19 +33,6 @@ public class InterstitialAdHelper {
         }
     }
 
-    private final Handler mHandler = new Handler(Looper.getMainLooper());
-    private AdEventListener mListener = new AdEventListenerAdapter();
-    private boolean mLoaded;
-
-    private final Runnable mShowTask = new Runnable() {
-        @Override
-        public void run() {
-            if (mLoaded) {
-                mListener.onAdShown();
-            }
-        }
-    };
-
     private InterstitialAdHelper() {
     }
 
@@ -55,8 +40,10 @@ public class InterstitialAdHelper {
         return new InterstitialAdHelper();
     }
 
+    /**
+     * No ad is ever shown, so the listener is never called.
+     */
     public InterstitialAdHelper setAdEventListener(AdEventListener listener) {
-        mListener = listener;
         return this;
     }
 
@@ -64,15 +51,14 @@ public class InterstitialAdHelper {
      * No ad network: the request never loads an ad.
      */
     public void requestAd() {
-        mLoaded = false;
     }
 
+    /**
+     * With no ad loaded there is nothing to show.
+     */
     public void showDelayed(long delayMillis) {
-        mHandler.removeCallbacks(mShowTask);
-        mHandler.postDelayed(mShowTask, delayMillis);
     }
 
     public void cancel() {
-        mHandler.removeCallbacks(mShowTask);
     }
 }

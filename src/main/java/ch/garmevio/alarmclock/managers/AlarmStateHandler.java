@@ -74,13 +74,12 @@ public enum AlarmStateHandler {
                     // Runs after the save, so the notification query below sees the stored next
                     // execution.
                     AlarmDispatcher.INSTANCE.dispatchFor(alarmProfile);
-                    // And also update the notification
-                    AlarmStateHandler.this.updateNotification();
                 } else {
                     // Saved switched off: an alarm set earlier for it must not go off
                     AlarmDispatcher.INSTANCE.cancelFor(alarmProfile.getId());
-                    AlarmStateHandler.this.updateNotification();
                 }
+                // And also update the notification
+                AlarmStateHandler.this.updateNotification();
 
                 // Update all widgets
                 WidgetUpdateManager.INSTANCE.updateAll();
