@@ -15,6 +15,7 @@ import ch.garmevio.alarmclock.app.BaseAlarmClockApp;
 import ch.garmevio.alarmclock.screens.alarmlist.AlarmDataActivity;
 import ch.garmevio.alarmclock.screens.alarmringer.RingerActivity;
 import ch.garmevio.alarmclock.util.TimeUtils;
+import ch.garmevio.alarmclock.util.Constants;
 import ch.garmevio.common.tools.Tools;
 
 import java.text.MessageFormat;
@@ -176,7 +177,7 @@ public enum NotificationDispatcher {
         Intent stopIntent = new Intent("ch.garmevio.alarmclock.action.ALARM_DISMISSED");
         // The receiver of the dismiss action reads this caller value, so the two must stay in
         // sync.
-        stopIntent.putExtra("alarm_stop_caller", 2);
+        stopIntent.putExtra("alarm_stop_caller", Constants.IntentExtras.EXTRA_CALLER_NOTIF);
         PendingIntent stopPI = 
                 PendingIntent.getBroadcast(mContext, INTENT_CODE_ALARM_DISMISS, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 

@@ -14,6 +14,7 @@ import ch.garmevio.alarmclock.managers.DeviceActivityManager;
 import ch.garmevio.alarmclock.widget.provider.AbstractWidgetProvider;
 import ch.garmevio.alarmclock.widget.provider.AtlantideWidgetProvider;
 import ch.garmevio.alarmclock.widget.viewbuilder.WidgetViewBuilders;
+import ch.garmevio.alarmclock.util.Constants;
 import ch.garmevio.common.tools.Tools;
 
 import java.text.MessageFormat;
@@ -126,7 +127,7 @@ public enum WidgetUpdateManager
     public Class<? extends AbstractWidgetProvider> getProvider( int appWidgetId ) throws Exception
     {
         // The id -999 is answered with AtlantideWidgetProvider without asking AppWidgetManager.
-        if ( -999 == appWidgetId )
+        if ( Constants.Widgets.DUMMY_APP_WIDGET_ID == appWidgetId )
         {
             return AtlantideWidgetProvider.class;
         }
@@ -166,8 +167,7 @@ public enum WidgetUpdateManager
     private int[] getAppWidgetIds( Class<? extends AbstractWidgetProvider> widgetToUpdate )
     {
         ComponentName widget = new ComponentName( mContext.getApplicationContext(), widgetToUpdate );
-        int[] ids = mWidgetManager.getAppWidgetIds( widget );
-        return ids;
+        return mWidgetManager.getAppWidgetIds( widget );
     }
 
     private Bundle getDimensions( int id )

@@ -207,9 +207,9 @@ public class DaysPickerPreference extends AbstractDialogPreference {
                     
                     // A tap is under 400 ms with less than 50 raw pixels of travel on each axis.
                     // For example, 300 ms and 20 px is a click.
-                    if (mDeltaMillis < 400L
-                            && mDeltaX < 50f
-                            && mDeltaY < 50f) {
+                    if (mDeltaMillis < MAX_CLICK_DELAY
+                            && mDeltaX < MAX_CLICK_DEVIATION
+                            && mDeltaY < MAX_CLICK_DEVIATION) {
                         
                         // click
                         v.setPressed(false);

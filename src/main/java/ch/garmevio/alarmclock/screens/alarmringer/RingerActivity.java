@@ -28,6 +28,7 @@ import ch.garmevio.alarmclock.events.EventReceiver;
 import ch.garmevio.alarmclock.events.impl.RingerStateEvent;
 import ch.garmevio.alarmclock.managers.DeviceActivityManager;
 import ch.garmevio.alarmclock.util.AnimationDirection;
+import ch.garmevio.alarmclock.util.Constants;
 import ch.garmevio.common.activities.SMTBaseAppCompatActivity;
 
 import com.squareup.otto.Subscribe;
@@ -128,12 +129,12 @@ public class RingerActivity extends SMTBaseAppCompatActivity implements View.OnC
             case R.id.btn_dismiss:
                 // Dismiss and edit send the same action and caller code; edit adds stop_and_edit.
                 Intent alarmDismissedIntent = new Intent("ch.garmevio.alarmclock.action.ALARM_DISMISSED");
-                alarmDismissedIntent.putExtra("alarm_stop_caller", 1);
+                alarmDismissedIntent.putExtra("alarm_stop_caller", Constants.IntentExtras.EXTRA_CALLER_UI);
                 sendBroadcast(alarmDismissedIntent);
                 break;
             case R.id.btn_edit_alarm:
                 alarmDismissedIntent = new Intent("ch.garmevio.alarmclock.action.ALARM_DISMISSED");
-                alarmDismissedIntent.putExtra("alarm_stop_caller", 1);
+                alarmDismissedIntent.putExtra("alarm_stop_caller", Constants.IntentExtras.EXTRA_CALLER_UI);
                 alarmDismissedIntent.putExtra("stop_and_edit", true);
                 sendBroadcast(alarmDismissedIntent);
                 break;
@@ -166,8 +167,8 @@ public class RingerActivity extends SMTBaseAppCompatActivity implements View.OnC
         // message types: 0/4 timer update, 1 finished, 2 changed to sleep, 3 changed to active
         // ring states: -1 active, 1 sleep
         switch (event.getMessageType()) {
-            case 0:
-            case 4:
+            case Constants.Messages.MESSAGE_SLEEP_TIMER_TICK:
+            case Constants.Messages.MESSAGE_RINGER_TIMER_TICK:
                 // mCurrentState starts at 0, which matches neither ring state, so the first timer
                 // update always lays out the rings without animation.
                 if (event.getRingerStateCode() != mCurrentState) {
@@ -179,30 +180,30 @@ public class RingerActivity extends SMTBaseAppCompatActivity implements View.OnC
                 // left gives 45000 * 360 / 60000 = 270.
                 mProgressBar.setProgress((int) ((event.getDurationMillis() - event.getRemainingMillis()) * 360.0 / event.getDurationMillis()));
                 break;
-            case 2:
-                mCurrentState = 1;
+            case Constants.Messages.MESSAGE_ALARM_SNOOZING:
+                mCurrentState = RingerState.SNOOZING;
                 // Played one after the other, so the active ring flips out before the sleep ring
                 // flips in.
                 animatorSet.playSequentially(
-                        prepareAnimator(mRingContainerMap.get(-1), AnimationDirection.OUT),
-                        prepareAnimator(mRingContainerMap.get(1), AnimationDirection.IN));
+                        prepareAnimator(mRingContainerMap.get(RingerState.RINGING), AnimationDirection.OUT),
+                        prepareAnimator(mRingContainerMap.get(RingerState.SNOOZING), AnimationDirection.IN));
                 animatorSet.start();
                 mProgressBar.setProgress(0);
                 break;
-            case 3:
-                mCurrentState = -1;
+            case Constants.Messages.MESSAGE_ALARM_RESTARTED:
+                mCurrentState = RingerState.RINGING;
                 List<Animator> animatorList = new ArrayList<>();
                 // The sleep ring is only flipped out when shown. If it is hidden, only the active
                 // ring flips in.
-                if (mRingContainerMap.get(1).getVisibility() == View.VISIBLE) {
-                    animatorList.add(prepareAnimator(mRingContainerMap.get(1), AnimationDirection.OUT));
+                if (mRingContainerMap.get(RingerState.SNOOZING).getVisibility() == View.VISIBLE) {
+                    animatorList.add(prepareAnimator(mRingContainerMap.get(RingerState.SNOOZING), AnimationDirection.OUT));
                 }
-                animatorList.add(prepareAnimator(mRingContainerMap.get(-1), AnimationDirection.IN));
+                animatorList.add(prepareAnimator(mRingContainerMap.get(RingerState.RINGING), AnimationDirection.IN));
                 animatorSet.playSequentially(animatorList);
                 animatorSet.start();
                 mProgressBar.setProgress(0);
                 break;
-            case 1:
+            case Constants.Messages.MESSAGE_ALARM_DISMISSED:
                 finish();
                 break;
             default:
@@ -221,15 +222,15 @@ public class RingerActivity extends SMTBaseAppCompatActivity implements View.OnC
 
         mTimerViewMap = new HashMap<>();
         mRingContainerMap = new HashMap<>();
-        mTimerViewMap.put(-1, (TextView) findViewById(R.id.txt_remaining_ringer));
-        mTimerViewMap.put(1, (TextView) findViewById(R.id.txt_remaining_sleep));
+        mTimerViewMap.put(RingerState.RINGING, (TextView) findViewById(R.id.txt_remaining_ringer));
+        mTimerViewMap.put(RingerState.SNOOZING, (TextView) findViewById(R.id.txt_remaining_sleep));
         View v;
         v = findViewById(R.id.container_holder_active);
         v.setTag(findViewById(R.id.img_timer_active_ring));
-        mRingContainerMap.put(-1, v);
+        mRingContainerMap.put(RingerState.RINGING, v);
         v = findViewById(R.id.container_holder_sleep);
         v.setTag(findViewById(R.id.img_timer_sleep_ring));
-        mRingContainerMap.put(1, v);
+        mRingContainerMap.put(RingerState.SNOOZING, v);
         mProgressBar = (CircularProgressBar) findViewById(R.id.pb_timer);
     }
 
@@ -277,13 +278,13 @@ public class RingerActivity extends SMTBaseAppCompatActivity implements View.OnC
 
     private void restoreViews() {
         switch (mCurrentState) {
-            case -1:
-                showRing(1, false);
-                showRing(-1, true);
+            case RingerState.RINGING:
+                showRing(RingerState.SNOOZING, false);
+                showRing(RingerState.RINGING, true);
                 break;
-            case 1:
-                showRing(-1, false);
-                showRing(1, true);
+            case RingerState.SNOOZING:
+                showRing(RingerState.RINGING, false);
+                showRing(RingerState.SNOOZING, true);
                 break;
         }
     }

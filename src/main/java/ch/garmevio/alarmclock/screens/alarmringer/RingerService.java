@@ -26,6 +26,7 @@ import ch.garmevio.alarmclock.persistence.db.entity.AlarmProfile;
 import ch.garmevio.alarmclock.persistence.db.entity.AlarmSoundSettings;
 import ch.garmevio.alarmclock.screens.main.MainActivity;
 import ch.garmevio.alarmclock.screens.preference.AlarmPreferenceActivity;
+import ch.garmevio.alarmclock.util.Constants;
 
 /**
  * Alarm ringer, used as both a started and a bound service. onStartCommand loads the profile and
@@ -104,7 +105,7 @@ public class RingerService extends Service
             if (mValues.remainingRingerTimeMillis > 0)
             {
         	    mHandler.postDelayed(mRingerTimerTickTask, 1000);
-        	    sendMessage(4, mValues.remainingRingerTimeMillis);
+        	    sendMessage(Constants.Messages.MESSAGE_RINGER_TIMER_TICK, mValues.remainingRingerTimeMillis);
             }
             else
             {
@@ -121,7 +122,7 @@ public class RingerService extends Service
             if (mValues.remainingSnoozeTimeMillis > 0)
             {
         	    mHandler.postDelayed(mSnoozeTimerTickTask, 1000);
-        	    sendMessage(0, mValues.remainingSnoozeTimeMillis - 1000);
+        	    sendMessage(Constants.Messages.MESSAGE_SLEEP_TIMER_TICK, mValues.remainingSnoozeTimeMillis - 1000);
             }
             else
             {
@@ -155,7 +156,7 @@ public class RingerService extends Service
 		{
 			mInitialized = true;
             //remove a potential previous notification
-            NotificationDispatcher.INSTANCE.cancel(100);
+            NotificationDispatcher.INSTANCE.cancel(NotificationDispatcher.NOTIFICATION_NEXT_ALARM);
 
 			initializeRinger();
 		}
@@ -229,7 +230,7 @@ public class RingerService extends Service
 		// Restores the music volume saved in initializeAudioStream.
 		if(mAudioManager != null) mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mValues.historicSoundVolume, 0);
 		
-		NotificationDispatcher.INSTANCE.cancel(101);
+		NotificationDispatcher.INSTANCE.cancel(NotificationDispatcher.NOTIFICATION_ACTIVE_RINGER);
         unregisterReceivers();
         if (mAlarmProfile != null) AlarmStateHandler.INSTANCE.handleAlarmEvent(mAlarmProfile.getId());
 		super.onDestroy();
@@ -271,7 +272,7 @@ public class RingerService extends Service
     	notificationArgs.putInt("attempts_left", mValues.repeatCounter);
     	notificationArgs.putBoolean("notif_light_enabled", 
                 mAlarmProfile.getSoundSettings().isNotificationLightEnabled() && !mValues.currentlySnoozing);
-    	NotificationDispatcher.INSTANCE.dispatch(101, notificationArgs);
+    	NotificationDispatcher.INSTANCE.dispatch(NotificationDispatcher.NOTIFICATION_ACTIVE_RINGER, notificationArgs);
     }
     
     private void computeOptimalDuration()
@@ -346,7 +347,7 @@ public class RingerService extends Service
 		// Without any sound the alarm was dismissed, so it does not start ringing.
 		if(mFinishing) return;
 		
-		sendMessage(3, null);
+		sendMessage(Constants.Messages.MESSAGE_ALARM_RESTARTED, null);
 		
 		startRinger();
     }
@@ -408,7 +409,7 @@ public class RingerService extends Service
         		Log.e(DEBUG_TAG, "Exception thrown while pausing audio", e);
                 doDismiss();
         	}
-        	sendMessage(2, null);
+        	sendMessage(Constants.Messages.MESSAGE_ALARM_SNOOZING, null);
         	
         	mValues.remainingSnoozeTimeMillis = mValues.snoozeTimeMillis;
         	mHandler.postDelayed(mSnoozeTimerTickTask, 1000);
@@ -424,7 +425,7 @@ public class RingerService extends Service
         {
                // The foreground activity is told to close. Its unbind then triggers destruction
                // through onUnbind.
-               sendMessage(1, null);
+               sendMessage(Constants.Messages.MESSAGE_ALARM_DISMISSED, null);
         }
         else // activity not in foreground, service destroys itself
         {
@@ -438,7 +439,7 @@ public class RingerService extends Service
 	    startRingerActivity();
 		
     	mValues.currentlySnoozing = false;
-    	sendMessage(3, null);
+    	sendMessage(Constants.Messages.MESSAGE_ALARM_RESTARTED, null);
     	startRinger();
         updateNotification();
     }
@@ -476,12 +477,12 @@ public class RingerService extends Service
         // type.
         switch (messageType)
         {
-            case 0:
+            case Constants.Messages.MESSAGE_SLEEP_TIMER_TICK:
                 event.setRingerStateCode(RingerState.SNOOZING);
                 event.setDurationMillis(mValues.snoozeTimeMillis);
                 event.setRemainingMillis(extra);
                 break;
-            case 4:
+            case Constants.Messages.MESSAGE_RINGER_TIMER_TICK:
                 event.setRingerStateCode(RingerState.RINGING);
                 event.setDurationMillis(mValues.optimalRingerDuration);
                 event.setRemainingMillis(extra);
@@ -535,7 +536,7 @@ public class RingerService extends Service
 						}
 					};
         		}
-        		else if(intent.getIntExtra("alarm_stop_caller", 1) == 1)
+        		else if(intent.getIntExtra("alarm_stop_caller", Constants.IntentExtras.EXTRA_CALLER_UI) == Constants.IntentExtras.EXTRA_CALLER_UI)
         		{
         			mDismissAction = new DismissAction()
 					{

@@ -178,7 +178,7 @@ public abstract class AbstractClockFragment extends Fragment implements View.OnC
   		if (areButtonsVisible()) {
   			// Buttons still showing after a resume get a new auto-hide, since onPause() removed
   			// the earlier one.
-  			mHandler.postDelayed(mHideButtonsTask, (long)DURATION_HIDE_DELAY);
+  			mHandler.postDelayed(mHideButtonsTask, DURATION_HIDE_DELAY);
   		}
 		Log.d(DEBUG_TAG, "Calling updateNextAlarmValue() from onResume fragment");
 		updateNextAlarmValue();
@@ -819,9 +819,9 @@ public abstract class AbstractClockFragment extends Fragment implements View.OnC
 					mDeltaMillis = System.currentTimeMillis() - mStartMillis;
 					// A tap means under 400 ms and under 50 px of movement on each axis. Anything
 					// longer or further is treated as a drag.
-					if (mDeltaMillis < 400L &&
-					    mDeltaX < 50.0F &&
-					    mDeltaY < 50.0F) {
+					if (mDeltaMillis < MAX_CLICK_DELAY &&
+					    mDeltaX < MAX_CLICK_DEVIATION &&
+					    mDeltaY < MAX_CLICK_DEVIATION) {
 						simulateClick();
 					}
 
@@ -837,8 +837,8 @@ public abstract class AbstractClockFragment extends Fragment implements View.OnC
 					mDeltaX = Math.abs(mStartX - event.getX());
 					mDeltaY = Math.abs(mStartY - event.getY());
 					// If user moved finger vertically and buttons are hidden, show seekbar
-					if (mDeltaX < 50.0F /* No horizontal drag! */
-							&& mDeltaY > 50.0F	/* Vertical drag only! */
+					if (mDeltaX < MAX_CLICK_DEVIATION /* No horizontal drag! */
+							&& mDeltaY > MAX_CLICK_DEVIATION	/* Vertical drag only! */
 							&& GhostlySeekbar.DisplayMode.NONE.equals(mSeekbarBrightness.getDisplayMode()) /* Don't revive seekbar if it's currently fading out! */
 							&& !areButtonsVisible()) { /* Only if buttons are hidden! */
 						mSeekbarBrightness.setDisplayMode(GhostlySeekbar.DisplayMode.GHOST);

@@ -86,8 +86,6 @@ public class MainActivityTest {
         mBackground.shutdownNow();
     }
 
-    // --- Jobs ---
-
     @Test
     public void savedThemeOpensTickingWithDateNameAndNoAlarm() {
         clockPrefs().edit().putInt("last_clock_index", 2).apply();
@@ -358,8 +356,6 @@ public class MainActivityTest {
         assertNull(mActivity.findViewById(R.id.review_popup_view_id));
         assertEquals(View.VISIBLE, mActivity.findViewById(R.id.btn_info).getVisibility());
     }
-
-    // --- Rules ---
 
     /** A digit view that faded out must come back fully opaque when it shows the next digit. */
     @Test
