@@ -152,13 +152,13 @@ public enum WidgetUpdateManager
             throws Exception
     {
         // Widgets without a config step store no settings and draw with their defaults.
-        Bundle dimensions = WidgetSettings.INSTANCE.getDefaultSettings( widgetToUpdate );
+        Bundle options = WidgetSettings.INSTANCE.getDefaultSettings( widgetToUpdate );
         // The id goes in first; putAll would only overwrite it if getDimensions used the same key,
         // which it does not.
-        dimensions.putInt( "widget_id", id );
-        dimensions.putAll( getDimensions( id ) );
+        options.putInt( "widget_id", id );
+        options.putAll( getDimensions( id ) );
 
-        RemoteViews views = WidgetViewBuilders.getBuilder( widgetToUpdate, mContext ).build( id, dimensions,
+        RemoteViews views = WidgetViewBuilders.getBuilder( widgetToUpdate, mContext ).build( id, options,
                 partialUpdateOnly );
 
         mWidgetManager.updateAppWidget( id, views );

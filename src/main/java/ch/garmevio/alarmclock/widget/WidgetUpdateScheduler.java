@@ -49,7 +49,7 @@ public enum WidgetUpdateScheduler
                 .withField( DateTimeFieldType.millisOfSecond(), 0 );
 
         // Actually schedule alarm
-        if ( Build.VERSION.SDK_INT < 19 )
+        if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT )
         {
             mAlarmManager.set( AlarmManager.RTC, scheduleFor.getMillis(), buildPendingIntent() );
         }

@@ -33,7 +33,7 @@ public abstract class AbstractWidgetViewBuilder implements WidgetViewBuilder {
     }
 
     @Override
-    public RemoteViews build(int appWidgetId, Bundle options, boolean measureMode) {
+    public RemoteViews build(int appWidgetId, Bundle options, boolean clockOnly) {
         // Loaded before the options bundle is read below for the layout id.
         WidgetSettings.INSTANCE.load(appWidgetId, options);
 
@@ -54,17 +54,17 @@ public abstract class AbstractWidgetViewBuilder implements WidgetViewBuilder {
         // Every concrete builder needs @ThemeResource. Without it, getAnnotation returns null and
         // this line throws NullPointerException.
         Theme theme = getClass().getAnnotation(ThemeResource.class).value();
-        int randomCode = theme.getIndex();
+        int themeIndex = theme.getIndex();
 
         Intent intent = new Intent(mContext, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-        intent.putExtra("theme", randomCode);
+        intent.putExtra("theme", themeIndex);
 
         // The request code is offset by the theme index, so each theme keeps its own
         // PendingIntent. Index 2 gives code 3102. With equal codes, FLAG_UPDATE_CURRENT would
         // overwrite another theme's "theme" extra.
-        return PendingIntent.getActivity(mContext, INTENT_CODE_MAIN_SCREEN + randomCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getActivity(mContext, INTENT_CODE_MAIN_SCREEN + themeIndex, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     protected PendingIntent createAlarmDetailsClickIntent(AlarmProfile alarmProfile) {

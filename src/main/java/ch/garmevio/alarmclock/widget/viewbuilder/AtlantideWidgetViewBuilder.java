@@ -46,7 +46,7 @@ public class AtlantideWidgetViewBuilder extends AbstractWidgetViewBuilder {
         float[] clockRotations = TimeUtils.computeClockArrowAngles(timeStamp.toLocalTime());
         WidgetBitmapConstructor.AnalogClockElements clockElements = new WidgetBitmapConstructor.AnalogClockElements(
                 R.drawable.atlantide_img_clock_dial_widget,
-                R.drawable.atlantide_img_arrow_hour, R.drawable.atlantide_img_arrow_min, -1,
+                R.drawable.atlantide_img_arrow_hour, R.drawable.atlantide_img_arrow_min, WidgetBitmapConstructor.AnalogClockElements.NONE,
                 getMaxSize(options),
                 clockRotations[0], clockRotations[1]);
         rv.setImageViewBitmap(R.id.img_widget_clock,

@@ -41,7 +41,7 @@ public class SimpleAtlantideWidgetViewBuilder extends AbstractWidgetViewBuilder 
                 R.drawable.atlantide_img_clock_dial_widget,
                 R.drawable.atlantide_img_arrow_hour,
                 R.drawable.atlantide_img_arrow_min,
-                -1,
+                WidgetBitmapConstructor.AnalogClockElements.NONE,
                 canvasMinSide,
                 arrowAngles[0],
                 arrowAngles[1]);

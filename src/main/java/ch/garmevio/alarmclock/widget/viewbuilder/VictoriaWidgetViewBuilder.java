@@ -115,7 +115,7 @@ public class VictoriaWidgetViewBuilder extends AbstractWidgetViewBuilder
      */
     private int getMaxSize(Bundle options)
     {
-        int maxHeight = Math.round(Math.min(options.getInt("allocated_height_"), options.getInt("allocated_width_")));
-		return maxHeight > 0 ? maxHeight : getContext().getResources().getDimensionPixelSize(R.dimen.widget_victoria_min_height);
+        int maxSize = Math.round(Math.min(options.getInt("allocated_height_"), options.getInt("allocated_width_")));
+		return maxSize > 0 ? maxSize : getContext().getResources().getDimensionPixelSize(R.dimen.widget_victoria_min_height);
     }
 }

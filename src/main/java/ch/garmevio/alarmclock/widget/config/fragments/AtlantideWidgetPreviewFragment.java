@@ -1,7 +1,6 @@
 package ch.garmevio.alarmclock.widget.config.fragments;
 
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -103,7 +102,7 @@ public class AtlantideWidgetPreviewFragment extends WidgetConfigPreviewFragment 
                 R.drawable.atlantide_img_clock_dial_widget,
                 R.drawable.atlantide_img_arrow_hour,
                 R.drawable.atlantide_img_arrow_min,
-                Color.WHITE,
+                WidgetBitmapConstructor.AnalogClockElements.NONE,
                 size.get("height"),
                 arrowAngles[0],
                 arrowAngles[1]

@@ -83,23 +83,23 @@ public class CountdownWidgetPreviewFragment extends WidgetConfigPreviewFragment 
         // a top and a bottom image. They are set once and do not tick.
         ImageView imgHoursTens = (ImageView) mContainerPreview.findViewById(R.id.img_hour_tens_top);
         imgHoursTens.setImageResource(getDigitImageViewRes(digits[0], "top"));
-        ImageView imgHoursTensAlpha = (ImageView) mContainerPreview.findViewById(R.id.img_hour_tens_bottom);
-        imgHoursTensAlpha.setImageResource(getDigitImageViewRes(digits[0], "bottom"));
+        ImageView imgHoursTensBottom = (ImageView) mContainerPreview.findViewById(R.id.img_hour_tens_bottom);
+        imgHoursTensBottom.setImageResource(getDigitImageViewRes(digits[0], "bottom"));
 
         ImageView imgHoursUnits = (ImageView) mContainerPreview.findViewById(R.id.img_hour_units_top);
         imgHoursUnits.setImageResource(getDigitImageViewRes(digits[1], "top"));
-        ImageView imgHoursUnitsAlpha = (ImageView) mContainerPreview.findViewById(R.id.img_hour_units_bottom);
-        imgHoursUnitsAlpha.setImageResource(getDigitImageViewRes(digits[1], "bottom"));
+        ImageView imgHoursUnitsBottom = (ImageView) mContainerPreview.findViewById(R.id.img_hour_units_bottom);
+        imgHoursUnitsBottom.setImageResource(getDigitImageViewRes(digits[1], "bottom"));
 
         ImageView imgMinutesTens = (ImageView) mContainerPreview.findViewById(R.id.img_min_tens_top);
         imgMinutesTens.setImageResource(getDigitImageViewRes(digits[2], "top"));
-        ImageView imgMinutesTensAlpha = (ImageView) mContainerPreview.findViewById(R.id.img_min_tens_bottom);
-        imgMinutesTensAlpha.setImageResource(getDigitImageViewRes(digits[2], "bottom"));
+        ImageView imgMinutesTensBottom = (ImageView) mContainerPreview.findViewById(R.id.img_min_tens_bottom);
+        imgMinutesTensBottom.setImageResource(getDigitImageViewRes(digits[2], "bottom"));
 
         ImageView imgMinutesUnits = (ImageView) mContainerPreview.findViewById(R.id.img_min_units_top);
         imgMinutesUnits.setImageResource(getDigitImageViewRes(digits[3], "top"));
-        ImageView imgMinutesUnitsAlpha = (ImageView) mContainerPreview.findViewById(R.id.img_min_units_bottom);
-        imgMinutesUnitsAlpha.setImageResource(getDigitImageViewRes(digits[3], "bottom"));
+        ImageView imgMinutesUnitsBottom = (ImageView) mContainerPreview.findViewById(R.id.img_min_units_bottom);
+        imgMinutesUnitsBottom.setImageResource(getDigitImageViewRes(digits[3], "bottom"));
 
         // Applied last so the freshly inflated views match the current settings.
         adjustConfigurableSettings();
