@@ -166,7 +166,7 @@ public class AboutBox_FeedbackFragment extends Fragment{
 
     protected void getPro(){
         //Pro app link
-        String appLink = AppLinks.getAppLink(GarmevioApp.getAppContext().getThisApp(), 2);
+        String appLink = AppLinks.getAppLink(GarmevioApp.getAppContext().getThisApp(), AppLinks.LINK_PRO_APP);
         AppLinks.openAppLink(getActivity(), appLink);
     }
 

@@ -124,7 +124,7 @@ abstract public class SMTBaseAdsActivity extends SMTBaseFragmentActivity{
             activity.startActivity(new Intent(activity, app.getBillingActivity()));
         }else{
             //Pro app link
-            String appLink = AppLinks.getAppLink(GarmevioApp.getAppContext().getThisApp(), 2);
+            String appLink = AppLinks.getAppLink(GarmevioApp.getAppContext().getThisApp(), AppLinks.LINK_PRO_APP);
             AppLinks.openAppLink(view.getContext(), appLink);
         }
     }
@@ -145,8 +145,7 @@ abstract public class SMTBaseAdsActivity extends SMTBaseFragmentActivity{
         mForAdMediation = (ViewGroup)rootActivityViewGroup.findViewById(R.id.mForAdMediation);
         mForAdBanner = (ViewGroup)rootActivityViewGroup.findViewById(R.id.mForAdBanner);
 
-        AdMediationSingleton mediationSingleton = AdMediationSingleton.INSTANCE;
-        mediationSingleton.onCreate(mForAdMediation);
+        AdMediationSingleton.INSTANCE.onCreate(mForAdMediation);
 
         if (mCloseButton != null){
             // A disabled close button is made INVISIBLE, keeping its space. Otherwise a tap leads

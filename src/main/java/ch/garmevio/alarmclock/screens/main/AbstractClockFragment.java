@@ -541,10 +541,10 @@ public abstract class AbstractClockFragment extends Fragment implements View.OnC
 	 * Prepare a value animator for the clock, depending on the chosen {@link AnimationDirection}.
 	 * The clock will be scale down or back to normal.
 	 * @param v The view to animate
-	 * @param m The direction of the animation
+	 * @param direction The direction of the animation
 	 * @return The scale animator
 	 */
-	private Animator prepareClockAnimator(View v, AnimationDirection m) {
+	private Animator prepareClockAnimator(View v, AnimationDirection direction) {
 		// Determine final and initial scale factor
 		float scaleY = 0.0f, scaleX = 0.0f;
 		float maxClockHeight = mViewDimensionsMap.get(KEY_CLOCK_MAX_HEIGHT);
@@ -554,7 +554,7 @@ public abstract class AbstractClockFragment extends Fragment implements View.OnC
 		// isClockShrinkable() passed, so both map keys exist.
 		float sc = Math.min(maxClockHeight * 1.0f / mContainerClock.getHeight(),
 				maxClockWidth * 1.0f / mContainerClock.getWidth());
-		switch (m) {
+		switch (direction) {
 			case IN:
 				scaleY = scaleX = 1.0f;
 				break;

@@ -220,7 +220,7 @@ public abstract class BaseMainActivity extends SMTBaseAppCompatActivity implemen
 	        visibility |= View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
 
 	        // IMMERSIVE_STICKY exists only from API 19.
-	        if (Build.VERSION.SDK_INT >= 19) {
+	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 	            visibility |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 	        }
 		} else {
@@ -454,8 +454,8 @@ public abstract class BaseMainActivity extends SMTBaseAppCompatActivity implemen
 	private BroadcastReceiver mChargeStateReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
 			// Power connected keeps the screen on, and disconnected releases it.
-			boolean dim = Intent.ACTION_POWER_CONNECTED.equals(intent.getAction());
-            keepScreenOn(dim);
+			boolean powerConnected = Intent.ACTION_POWER_CONNECTED.equals(intent.getAction());
+            keepScreenOn(powerConnected);
         }
     };
 

@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import ch.garmevio.alarmclock.ads.InterstitialAdHelper;
 import ch.garmevio.alarmclock.events.impl.ThemeChangeEvent;
+import ch.garmevio.alarmclock.util.Constants;
 import ch.garmevio.common.iab.playstore.PlayStoreBillingManager;
 
 import com.squareup.otto.Subscribe;
@@ -67,6 +68,6 @@ public class MainActivity extends BaseMainActivity {
     }
 
     private void scheduleInterstitial() {
-        mInterstitialHelper.showDelayed(8 * 1000L);
+        mInterstitialHelper.showDelayed(Constants.Ads.INTERSTITIAL_SHOW_DELAY);
     }
 }

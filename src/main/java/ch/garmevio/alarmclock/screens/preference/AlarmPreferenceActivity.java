@@ -230,7 +230,7 @@ public class AlarmPreferenceActivity extends SMTBaseAppCompatActivity {
             }
 
             // EXTRA_DAYS and EXTRA_VIBRATE exist only from API 19, so older platforms ignore them.
-            if (Build.VERSION.SDK_INT >= 19
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
                     && extras.containsKey(AlarmClock.EXTRA_DAYS)) {
                 // EXTRA_DAYS holds java.util.Calendar day constants; they are converted and kept
                 // in a sorted set.
@@ -243,7 +243,7 @@ public class AlarmPreferenceActivity extends SMTBaseAppCompatActivity {
                 mAlarmProfile.setLabel(extras.getString(AlarmClock.EXTRA_MESSAGE));
             }
 
-            if (Build.VERSION.SDK_INT >= 19
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
                     && extras.containsKey(AlarmClock.EXTRA_VIBRATE)) {
                 mAlarmProfile.getSoundSettings().setVibrationEnabled(
                         extras.getBoolean(AlarmClock.EXTRA_VIBRATE));
